@@ -103,7 +103,7 @@ public class FavoriteTest {
         assertEquals("收藏1", row(list, 0).get("title"));
 
         favorite.findViewById(R.id.favorite_list_clear_button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定清空收藏？", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

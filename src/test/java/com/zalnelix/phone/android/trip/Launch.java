@@ -56,9 +56,7 @@ public class Launch {
         ShadowLooper.idleMainLooper();
 
         Intent next = shadowOf(welcome).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity screen = BrowseTest.open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         System.out.println("screen: " + screen.getClass().getSimpleName());
         ListView list = findList(screen.getWindow().getDecorView());
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {

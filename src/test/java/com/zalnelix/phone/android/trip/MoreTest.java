@@ -80,7 +80,7 @@ public class MoreTest {
         More more = open(More.class, null);
         more.findViewById(R.id.more_recommend_coupon_layout).performClick();
         ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(more.getString(R.string.recommed_coupon_title), shadowOf(dialog).getTitle().toString());
         assertEquals(more.getString(R.string.recommed_coupon_des), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -127,14 +127,14 @@ public class MoreTest {
         for (Class<? extends Activity> type : TABS) {
             Activity activity = open(type, null);
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("确定退出？", shadowOf(dialog).getTitle().toString());
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertFalse(activity.isFinishing());
 
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(activity.isFinishing());
         }

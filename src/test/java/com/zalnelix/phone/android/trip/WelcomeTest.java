@@ -13,10 +13,8 @@ import com.zalnelix.phone.android.pull.service.trip.PullService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,15 +28,9 @@ public class WelcomeTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private Welcome launch() {
-        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return welcome;
-    }
-
     @Test
     public void showsVersionStartsPullServiceThenOpensSearchList() {
-        Welcome welcome = launch();
+        Welcome welcome = BrowseTest.open(Welcome.class, null);
         assertEquals("1.0", ((TextView) welcome.findViewById(R.id.app_version)).getText().toString());
         assertEquals(PullService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(SearchList.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
@@ -48,7 +40,7 @@ public class WelcomeTest {
     @Test
     public void offlineShowsToastThenOpensFavorite() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Welcome welcome = launch();
+        Welcome welcome = BrowseTest.open(Welcome.class, null);
         assertEquals("未检测到有效的网络连接,您暂时只能查看离线收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(Favorite.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }

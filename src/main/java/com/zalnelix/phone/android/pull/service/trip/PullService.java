@@ -51,8 +51,8 @@ public class PullService extends Service {
 		PullServerDb db = new PullServerDb(this);
 		try {
 			HashMap<String, String> message = QueryUtil.getInstance().queryMsg(app_id, db.queryMsgId(app_id));
-			if (message != null && !db.exists(app_id, message.get("msg_id"))) {
-				String msg_id = message.get("msg_id");
+			String msg_id = message != null ? message.get("msg_id") : null;
+			if (message != null && !db.exists(app_id, msg_id)) {
 				notify(Integer.parseInt(msg_id), message.get("title"), message.get("content"));
 				db.addMessage(app_id, msg_id);
 				QueryUtil.getInstance().addNum("view", app_id, msg_id);
