@@ -60,7 +60,7 @@ public class BrowseTest {
     public void searchListOpensProvinceAndKeywordSearch() {
         SearchList searchList = open(SearchList.class, null);
         ListView list = searchList.findViewById(R.id.search_list_list);
-        assertEquals(3, rows(list));
+        assertEquals(4, rows(list));
         assertEquals("浙江", row(list, 0).get("title"));
         assertEquals("13篇攻略", row(list, 0).get("num"));
 
@@ -84,7 +84,7 @@ public class BrowseTest {
     public void hotListOpensCityByTapOrSearch() {
         HotList hotList = open(HotList.class, null);
         ListView list = hotList.findViewById(R.id.hotlist_list);
-        assertEquals(5, rows(list));
+        assertEquals(6, rows(list));
         assertEquals("杭州", row(list, 0).get("title"));
         assertEquals("12篇攻略", row(list, 0).get("num"));
 
@@ -98,6 +98,23 @@ public class BrowseTest {
         Intent typed = next(hotList);
         assertEquals("宁波", typed.getStringExtra("city"));
         assertEquals("景点", row(open(SearchResult.class, typed).findViewById(R.id.search_result_list), 0).get("title"));
+    }
+
+    @Test
+    public void keywordAndTypedCityWithSpaceListTheirPosts() {
+        SearchList searchList = open(SearchList.class, null);
+        ((TextView) searchList.findViewById(R.id.search_list_search_autoCompleteTextView)).setText("Victoria Peak");
+        searchList.findViewById(R.id.search_list_search_button).performClick();
+        ListView posts = open(PostList.class, next(searchList)).findViewById(R.id.postlist_list);
+        assertEquals(1, rows(posts));
+        assertEquals("Victoria Peak 山顶缆车", row(posts, 0).get("title"));
+
+        HotList hotList = open(HotList.class, null);
+        ((TextView) hotList.findViewById(R.id.hotlist_search_autoCompleteTextView)).setText("Hong Kong");
+        hotList.findViewById(R.id.hotlist_search_button).performClick();
+        ListView types = open(SearchResult.class, next(hotList)).findViewById(R.id.search_result_list);
+        assertEquals(1, rows(types));
+        assertEquals("景点", row(types, 0).get("title"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalnelix.phone.android.trip.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -50,14 +51,12 @@ public class QueryUtil {
     // 查询num
     public String queryNum(String type, String province, String city,
             ArrayList<HashMap<String, String>> contents) {
-        // Parameters are concatenated without URL encoding, so Chinese or special characters go
-        // out raw.
-        String url = trip_baseurl + "mod=num&type=" + type;
+        String url = trip_baseurl + "mod=num&type=" + Uri.encode(type);
         if (type.equals("province")) {
-            url += "&province=" + province;
+            url += "&province=" + Uri.encode(province);
         } else if (type.equals("city")) {
-            url += (province != null ? "&province=" + province : "");
-            url += "&city=" + city;
+            url += (province != null ? "&province=" + Uri.encode(province) : "");
+            url += "&city=" + Uri.encode(city);
         }
         Log.i(TAG, "queryNum.url：" + (url != null ? url : "null"));
         String strResult = globalutils.httpGet(url);
@@ -100,12 +99,12 @@ public class QueryUtil {
             String type, String province, String city, int start, int rows) {
         String url = trip_baseurl + "mod=search";
         if (searchtype.equals("keyword")) {
-            url += "&search_type=q&q=" + keyword + "&start="
+            url += "&search_type=q&q=" + Uri.encode(keyword) + "&start="
                     + start + "&rows=" + rows;
         } else if (searchtype.equals("type")) {
-            url += ("&search_type=type&type=" + type);
-            url += (province != null ? "&province=" + province : "");
-            url += ("&city=" + city + "&start=" + start + "&rows=" + rows);
+            url += ("&search_type=type&type=" + Uri.encode(type));
+            url += (province != null ? "&province=" + Uri.encode(province) : "");
+            url += ("&city=" + Uri.encode(city) + "&start=" + start + "&rows=" + rows);
         } else {
             // Any search type other than "keyword" or "type" builds no request and returns null.
             return null;
