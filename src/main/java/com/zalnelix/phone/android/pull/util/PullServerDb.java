@@ -69,9 +69,7 @@ public class PullServerDb {
 	}
 	
 	public boolean delMessage(String app_id,String message_id) {
-		// delete returns a row count, which is never negative, so this is true even when nothing
-		// matched.
-		return this.db.delete(MySQLiteOpenHelper.TABLE, (new StringBuilder()).append(FIELDS[0]).append(" = ?").append(" and ").append(FIELDS[1]).append(" = ?").toString(),new String[] {app_id,message_id}) >= 0;
+		return this.db.delete(MySQLiteOpenHelper.TABLE, (new StringBuilder()).append(FIELDS[0]).append(" = ?").append(" and ").append(FIELDS[1]).append(" = ?").toString(),new String[] {app_id,message_id}) > 0;
 	}
 	
 	public void closeDB() {

@@ -144,8 +144,7 @@ public class TripDb {
     public boolean delFavorite(String post_id) {
         int affectedRows = db.delete(MySQLiteOpenHelper.TABLE, "id = ?",
                 new String[] { post_id });
-        // delete never returns a negative count, so this is always true even when no row matched.
-        return affectedRows >= 0 ? true : false;
+        return affectedRows > 0 ? true : false;
     }
 
     /**

@@ -36,6 +36,15 @@ public class TripDbTest {
     }
 
     @Test
+    public void deletingReportsWhetherARowWasRemoved() {
+        TripDb db = new TripDb(RuntimeEnvironment.getApplication());
+        assertFalse(db.delFavorite("9999"));
+        db.addFavorite(post("5"));
+        assertTrue(db.delFavorite("5"));
+        assertEquals(0, db.queryFavorite(0, 10, new ArrayList<PostInfo>()));
+    }
+
+    @Test
     public void clearRestartsTheIds() {
         TripDb db = new TripDb(RuntimeEnvironment.getApplication());
         db.addFavorite(post("1"));
