@@ -72,8 +72,8 @@ public class HotList extends Activity {
 
 	/**
 	 * Must run before initListView, because the adapter is built on this same list object. The
-	 * background query fills that object in place, and notifyDataSetChanged then picks up the new
-	 * rows.
+	 * fetched rows are added to that object in onPostExecute, and notifyDataSetChanged then picks
+	 * them up.
 	 */
 	private void initCache() {
 		contents = GlobalCache.getInstance().getHostListContents();
@@ -283,12 +283,13 @@ public class HotList extends Activity {
 	 * Loads the hot list through QueryUtil into the shared contents list.
 	 */
 	class AsyncGetNumTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The rows are written into contents off the UI thread. The adapter is only told about
-			// the change in onPostExecute.
-			String result = queryutil.queryNum("hot", null, null, contents);
+			// The rows are collected off the UI thread; onPostExecute adds them to contents and
+			// tells the adapter, both on the UI thread.
+			String result = queryutil.queryNum("hot", null, null, rows);
 			return result;
 		}
 
@@ -301,6 +302,7 @@ public class HotList extends Activity {
 			// toast, and the list is left as it was.
 			if (result != null) {
 				if (result.equals("0")) {
+					contents.addAll(rows);
 					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(HotList.this, "获取列表失败，请检查网络设置",

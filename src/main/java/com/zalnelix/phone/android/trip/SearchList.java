@@ -209,12 +209,13 @@ public class SearchList extends Activity {
 	}
 
 	class AsyncGetNumTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// queryNum fills the shared contents list in place on the worker thread; the adapter
-			// is told to refresh only in onPostExecute, on the UI thread.
-			return queryutil.queryNum("all", null, null, contents);
+			// queryNum fills a list of this task's own on the worker thread; onPostExecute adds its
+			// rows to the shared contents list and refreshes the adapter, on the UI thread.
+			return queryutil.queryNum("all", null, null, rows);
 		}
 
 		@Override
@@ -225,9 +226,10 @@ public class SearchList extends Activity {
 			if (null != result) {
 				// The string "0" is the only result counted as success; any other string, and also
 				// null, shows the network-failure toast.
-				if (result.equals("0"))
+				if (result.equals("0")) {
+					contents.addAll(rows);
 					adapter.notifyDataSetChanged();
-				else
+				} else
 					Toast.makeText(SearchList.this, "获取列表失败，请检查网络设置",
 							Toast.LENGTH_SHORT).show();
 

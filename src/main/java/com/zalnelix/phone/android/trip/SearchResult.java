@@ -128,12 +128,13 @@ public class SearchResult extends Activity {
 	}
 
 	class AsyncGetNumTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected String doInBackground(String... arg0) {
 			// Type, province and city come straight from the intent; for a province listing, city
-			// is null.
-			return queryutil.queryNum(type, province, city, contents);
+			// is null. The rows go into rows here and reach contents in onPostExecute.
+			return queryutil.queryNum(type, province, city, rows);
 		}
 
 		@Override
@@ -144,9 +145,10 @@ public class SearchResult extends Activity {
 			// Result is dereferenced without a null check, so a null from queryNum throws here.
 			// "-2" means the query returned no rows and gets its own message; every other non-"0"
 			// value is treated as a network failure.
-			if (result.equals("0"))
+			if (result.equals("0")) {
+				contents.addAll(rows);
 				adapter.notifyDataSetChanged();
-			else if (result.equals("-2")) {
+			} else if (result.equals("-2")) {
 				Toast.makeText(SearchResult.this, "没有搜到您想要的数据！",
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.zalnelix.phone.android.trip.bean.PostInfo;
 import com.zalnelix.phone.android.trip.util.GlobalCache;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -115,6 +117,27 @@ public class BrowseTest {
         ListView types = open(SearchResult.class, next(hotList)).findViewById(R.id.search_result_list);
         assertEquals(1, rows(types));
         assertEquals("景点", row(types, 0).get("title"));
+    }
+
+    @Test
+    public void listsLaidOutBeforeTheirFetchEndsKeepTheirRowsInStep() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        Intent province = new Intent().putExtra("type", "province").putExtra("province", "浙江");
+        ListView[] lists = {
+                Robolectric.buildActivity(HotList.class).setup().get().findViewById(R.id.hotlist_list),
+                Robolectric.buildActivity(SearchList.class).setup().get().findViewById(R.id.search_list_list),
+                Robolectric.buildActivity(SearchResult.class, province).setup().get().findViewById(R.id.search_result_list) };
+        for (Runnable fetch : fetches) {
+            fetch.run();
+        }
+        for (ListView list : lists) {
+            list.layout(0, 0, 480, 800);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, rows(lists[0]));
+        assertEquals(4, rows(lists[1]));
+        assertEquals(2, rows(lists[2]));
     }
 
     @Test
