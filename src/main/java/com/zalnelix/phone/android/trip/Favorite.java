@@ -129,7 +129,7 @@ public class Favorite extends Activity {
 					intent.putExtra("atype", "Favorite");
 					// The click position indexes postlist directly, relying on both lists sharing
 					// indices and no header view being added.
-					intent.putExtra("postlinfo", postlist.get(arg2));
+					intent.putExtra("postinfo", postlist.get(arg2));
 					startActivity(intent);
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(),e);

@@ -22,7 +22,7 @@ public class PostDetail extends Activity {
 	public static final String TAG = "PostDetail";
 	
 	// 接收来自上一界面的参数
-	private PostInfo postlinfo;
+	private PostInfo postinfo;
 	
 	// 视图变量
 	private LinearLayout loadingview = null;
@@ -52,16 +52,16 @@ public class PostDetail extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.postdetail);
-		// This must run before init, initTitle and intiBotton, because they and the tasks read
-		// postlinfo and atype.
+		// This must run before init, initTitle and initButton, because they and the tasks read
+		// postinfo and atype.
 		getIntentInfo();
 		init();
 		initTitle();
-		intiBotton();
+		initButton();
 		// A missing "atype" extra leaves atype null, and this call then throws. "Favorite" shows
-		// the content already stored in postlinfo and skips the network fetch.
+		// the content already stored in postinfo and skips the network fetch.
 		if (atype.equals("Favorite")) {
-			detail_textView.setText(postlinfo.content);
+			detail_textView.setText(postinfo.content);
 			isloading = false;
 			loadingview.setVisibility(View.GONE);
 		}
@@ -78,7 +78,7 @@ public class PostDetail extends Activity {
 	}
 	
 	// 初始化底部bar Button
-	private void intiBotton() {
+	private void initButton() {
 		fav_button = (Button) findViewById(R.id.post_detail_fav_button);
 		// The button stays hidden until AsyncCheckFavTask knows the stored state, so it can't be
 		// clicked while fav is still unknown.
@@ -101,14 +101,14 @@ public class PostDetail extends Activity {
 	// 初始化标题
 	private void initTitle() {
 		title_textView = (TextView) findViewById(R.id.postdetail_title);
-		title_textView.setText(postlinfo.title);
+		title_textView.setText(postinfo.title);
 	}
 	
 	// 获取上一个activity传输过来的数据
 	private void getIntentInfo() {
 		try {
 			Intent gintent = getIntent();
-			postlinfo = (PostInfo) gintent.getSerializableExtra("postlinfo");
+			postinfo = (PostInfo) gintent.getSerializableExtra("postinfo");
 			atype = gintent.getStringExtra("atype");
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
@@ -156,19 +156,19 @@ public class PostDetail extends Activity {
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
 			// Only the local database is checked, so this works offline.
-			return db.existsFavorite(postlinfo.id);
+			return db.existsFavorite(postinfo.id);
 		}
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
-				postlinfo.fav = "1";
+				postinfo.fav = "1";
 				fav = true;
 				fav_button.setBackgroundResource(R.drawable.ic_fav);
 				fav_button.setVisibility(View.VISIBLE);
 			} else {
-				postlinfo.fav = "0";
+				postinfo.fav = "0";
 				fav = false;
 				fav_button.setBackgroundResource(R.drawable.ic_no_fav);
 				fav_button.setVisibility(View.VISIBLE);
@@ -189,11 +189,11 @@ public class PostDetail extends Activity {
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
 			// The action is chosen from fav when the task runs, not from the passed argument.
-			// Adding stores the whole postlinfo, including content set by the detail task.
+			// Adding stores the whole postinfo, including content set by the detail task.
 			if (!fav)
-				return db.addFavorite(postlinfo);
+				return db.addFavorite(postinfo);
 			else 
-				return db.delFavorite(postlinfo.id);
+				return db.delFavorite(postinfo.id);
 		}
 
 		@Override
@@ -203,12 +203,12 @@ public class PostDetail extends Activity {
 				// fav has not been flipped yet at this point, so it still tells which action just
 				// succeeded.
 				if (!fav) {
-					postlinfo.fav = "1";
+					postinfo.fav = "1";
 					fav = true;
 					fav_button.setBackgroundResource(R.drawable.ic_fav);
 					Toast.makeText(PostDetail.this, "收藏成功！", Toast.LENGTH_SHORT).show();
 				} else {
-					postlinfo.fav = "0";
+					postinfo.fav = "0";
 					fav = false;
 					fav_button.setBackgroundResource(R.drawable.ic_no_fav);
 					Toast.makeText(PostDetail.this, "取消收藏成功！", Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class PostDetail extends Activity {
 
 		@Override
 		protected String doInBackground(String ... params) {
-			return queryutil.queryPostDetail(postlinfo.id);
+			return queryutil.queryPostDetail(postinfo.id);
 		}
 		
 		@Override
@@ -243,12 +243,12 @@ public class PostDetail extends Activity {
 			if (result != null) {
 				// Turns each literal two-character sequence backslash plus n into a real line
 				// break, then trims. For example, "a\nb " becomes "a", a line break, and "b".
-				String result_forlmat = result.replace("\\n", "\n");
-				result_forlmat = result_forlmat.trim();
-				// The formatted text is kept on postlinfo so that a later favorite saves the body.
+				String result_format = result.replace("\\n", "\n");
+				result_format = result_format.trim();
+				// The formatted text is kept on postinfo so that a later favorite saves the body.
 				// The Favorite path then shows it without a network fetch.
-				postlinfo.content = result_forlmat;
-				detail_textView.setText(result_forlmat);
+				postinfo.content = result_format;
+				detail_textView.setText(result_format);
 			} else
 				Toast.makeText(PostDetail.this, "获取帖子内容失败，请检查网络设置", Toast.LENGTH_SHORT).show();
 			// The spinner is hidden and loading cleared even on failure. The page then shows empty

@@ -126,7 +126,7 @@ public class PostList extends Activity {
 					// index in postlist. postlist and contents must be appended in the same order
 					// to stay aligned. A click on the footer row has no matching entry, and the
 					// resulting exception is logged.
-					intent.putExtra("postlinfo", (Serializable) postlist.get(arg2));
+					intent.putExtra("postinfo", (Serializable) postlist.get(arg2));
 					startActivity(intent);
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);

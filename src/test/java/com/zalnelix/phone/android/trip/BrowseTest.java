@@ -180,7 +180,7 @@ public class BrowseTest {
         assertEquals("没有更多结果", ShadowToast.getTextOfLatestToast());
 
         shadowOf(posts).performItemClick(2);
-        PostInfo post = (PostInfo) next(postList).getSerializableExtra("postlinfo");
+        PostInfo post = (PostInfo) next(postList).getSerializableExtra("postinfo");
         assertEquals("3", post.id);
         assertEquals("杭州美食：龙井虾仁", post.title);
     }
@@ -197,13 +197,13 @@ public class BrowseTest {
         PostInfo post = new PostInfo();
         post.id = "14";
         post.title = "成都火锅指南";
-        PostDetail detail = open(PostDetail.class, new Intent().putExtra("atype", "PostList").putExtra("postlinfo", post));
+        PostDetail detail = open(PostDetail.class, new Intent().putExtra("atype", "PostList").putExtra("postinfo", post));
         assertEquals("成都火锅指南", ((TextView) detail.findViewById(R.id.postdetail_title)).getText().toString());
         assertEquals("成都火锅以牛油锅底为主。\n鸭肠、毛肚和黄喉是必点菜。",
                 ((TextView) detail.findViewById(R.id.postdetail_textView)).getText().toString());
 
         post.id = "404";
-        detail = open(PostDetail.class, new Intent().putExtra("atype", "PostList").putExtra("postlinfo", post));
+        detail = open(PostDetail.class, new Intent().putExtra("atype", "PostList").putExtra("postinfo", post));
         assertEquals("获取帖子内容失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) detail.findViewById(R.id.postdetail_textView)).getText().toString().isEmpty());
     }

@@ -62,7 +62,7 @@ public class FavoriteTest {
         PostInfo post = new PostInfo();
         post.id = "14";
         post.title = "成都火锅指南";
-        PostDetail detail = open(PostDetail.class, new Intent().putExtra("atype", "PostList").putExtra("postlinfo", post));
+        PostDetail detail = open(PostDetail.class, new Intent().putExtra("atype", "PostList").putExtra("postinfo", post));
         Button fav = detail.findViewById(R.id.post_detail_fav_button);
         assertEquals(View.VISIBLE, fav.getVisibility());
         assertEquals(R.drawable.ic_no_fav, shadowOf(fav.getBackground()).getCreatedFromResId());
