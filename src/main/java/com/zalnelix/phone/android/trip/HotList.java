@@ -76,7 +76,7 @@ public class HotList extends Activity {
 	 * them up.
 	 */
 	private void initCache() {
-		contents = GlobalCache.getInstance().getHostListContents();
+		contents = GlobalCache.getInstance().getHotListContents();
 	}
 
 	private void initSearch() {

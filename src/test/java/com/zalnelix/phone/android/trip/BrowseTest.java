@@ -36,7 +36,7 @@ public class BrowseTest {
     public void setUp() throws Exception {
         TripServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        GlobalCache.getInstance().getHostListContents().clear();
+        GlobalCache.getInstance().getHotListContents().clear();
         GlobalCache.getInstance().getSearchListContents().clear();
     }
 

@@ -27,7 +27,7 @@ public class GlobalCache {
     private Map<String, SoftReference<Drawable>> imageCache = null;
 
     // Application各list缓存对象
-    private ArrayList<HashMap<String, String>> host_list_contents;
+    private ArrayList<HashMap<String, String>> hot_list_contents;
     private ArrayList<HashMap<String, String>> search_list_contents;
     private ArrayList<PostInfo> favoritelist;
 
@@ -35,7 +35,7 @@ public class GlobalCache {
     private GlobalCache() {
         Log.i(TAG, "GlobalCache");
         imageCache = new HashMap<String, SoftReference<Drawable>>();
-        host_list_contents = new ArrayList<HashMap<String, String>>();
+        hot_list_contents = new ArrayList<HashMap<String, String>>();
         search_list_contents = new ArrayList<HashMap<String, String>>();
         favoritelist = new ArrayList<PostInfo>();
     }
@@ -53,7 +53,7 @@ public class GlobalCache {
     // 不允许对此类进行拷贝
     @Override
     public Object clone() {
-        throw new RuntimeException("GlobalContext should not be cloned!");
+        throw new RuntimeException("GlobalCache should not be cloned!");
     }
 
     /**
@@ -64,8 +64,8 @@ public class GlobalCache {
         return imageCache;
     }
 
-    public ArrayList<HashMap<String, String>> getHostListContents() {
-        return host_list_contents;
+    public ArrayList<HashMap<String, String>> getHotListContents() {
+        return hot_list_contents;
     }
 
     public ArrayList<HashMap<String, String>> getSearchListContents() {
