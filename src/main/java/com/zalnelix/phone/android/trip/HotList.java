@@ -140,10 +140,8 @@ public class HotList extends Activity {
 					// Position indexes contents directly. That is only valid while the loading
 					// footer stays the last row, after all data rows; a tap on the footer itself
 					// would index past the end.
-					intent.putExtra("city", (String) contents.get(position)
-							.get("title"));
-					intent.putExtra("title", (String) contents.get(position)
-							.get("title"));
+					intent.putExtra("city", contents.get(position).get("title"));
+					intent.putExtra("title", contents.get(position).get("title"));
 					startActivity(intent);
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);

@@ -19,7 +19,6 @@ import com.zalnelix.phone.android.trip.bean.PostInfoAndNum;
 import com.zalnelix.phone.android.trip.util.QueryUtil;
 import com.mobclick.android.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -126,7 +125,7 @@ public class PostList extends Activity {
 					// index in postlist. postlist and contents must be appended in the same order
 					// to stay aligned. A click on the footer row has no matching entry, and the
 					// resulting exception is logged.
-					intent.putExtra("postinfo", (Serializable) postlist.get(arg2));
+					intent.putExtra("postinfo", postlist.get(arg2));
 					startActivity(intent);
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);

@@ -58,8 +58,8 @@ public class QueryUtil {
 					JSONObject json = new JSONObject(strResult);
 					Iterator<String> it = json.keys();
 					while (it.hasNext()) {
-						String key = (String) it.next();
-						String value = (String) json.getString(key);
+						String key = it.next();
+						String value = json.getString(key);
 						result.put(key, value);
 					}
 				} catch (JSONException e) {

@@ -144,7 +144,7 @@ public class TripDb {
     public boolean delFavorite(String post_id) {
         int affectedRows = db.delete(MySQLiteOpenHelper.TABLE, "id = ?",
                 new String[] { post_id });
-        return affectedRows > 0 ? true : false;
+        return affectedRows > 0;
     }
 
     /**
