@@ -132,7 +132,7 @@ public class GlobalUtil {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 若状态码为200 ok
 				strResult = EntityUtils.toString(httpResponse.getEntity());// 取出应答字符串
 			} else {
-				Log.e(LOGTAG, "Pos请求错误!");
+				Log.e(LOGTAG, "Post请求错误!");
 			}
 		} catch (Exception e) {
 			Log.e(LOGTAG, e.getMessage(),e);

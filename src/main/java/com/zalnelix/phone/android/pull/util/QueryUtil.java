@@ -78,9 +78,9 @@ public class QueryUtil {
 	 */
 	public String addNum(String type,String app_id,String msg_id) {
 		String url = baseurl + "?app_id=" + app_id + "&msg_id=" + msg_id + "&type=add_num&sub_type=" + type;
-        Log.i(TAG, "addViewNum.url："+(url!=null?url:"null"));
+        Log.i(TAG, "addNum.url："+(url!=null?url:"null"));
 		String strResult = globalutils.httpGet(url);
-        Log.i(TAG, "addViewNum.strResult："+(strResult!=null?strResult:"null"));
+        Log.i(TAG, "addNum.strResult："+(strResult!=null?strResult:"null"));
         return strResult;
 	}
 }

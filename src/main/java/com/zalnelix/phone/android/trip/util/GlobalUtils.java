@@ -154,7 +154,7 @@ public class GlobalUtils {
                 strResult = EntityUtils
                         .toString(httpResponse.getEntity());// 获取String
             } else {
-                Log.e(TAG, "Pos请求错误!");
+                Log.e(TAG, "Post请求错误!");
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);

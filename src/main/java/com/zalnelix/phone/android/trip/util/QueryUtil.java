@@ -60,7 +60,7 @@ public class QueryUtil {
         }
         Log.i(TAG, "queryNum.url：" + (url != null ? url : "null"));
         String strResult = globalutils.httpGet(url);
-        Log.i(TAG, "queryColonelList.strResult：" + (strResult != null ? strResult : "null"));
+        Log.i(TAG, "queryNum.strResult：" + (strResult != null ? strResult : "null"));
         if (strResult != null) {
             // "-1" and "-2" are passed back unchanged as status codes; otherwise this returns "0"
             // on success or "-1" on parse failure.
@@ -159,9 +159,9 @@ public class QueryUtil {
     // 查询帖子详情
     public String queryPostDetail(String id) {
         String url = trip_baseurl + "mod=view&id=" + id;
-        Log.i(TAG, "queryPostList.url：" + (url != null ? url : "null"));
+        Log.i(TAG, "queryPostDetail.url：" + (url != null ? url : "null"));
         String strResult = globalutils.httpGet(url);
-        Log.i(TAG, "queryPostList.strResult：" + (strResult != null ? strResult : "null"));
+        Log.i(TAG, "queryPostDetail.strResult：" + (strResult != null ? strResult : "null"));
         if (strResult != null) {
             // Only "-1" counts as failure here; "-2" is returned to the caller as if it were a
             // detail body.
