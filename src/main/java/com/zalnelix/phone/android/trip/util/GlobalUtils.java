@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -80,10 +81,8 @@ public class GlobalUtils {
                     CONNECTIONTIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParameters, SOTIMEOUT);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
-            HttpResponse httpResponse = httpclient.execute(httpRequest);// 发出HTTP
-                                                                        // request
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {// 取得HTTP
-                                                                       // response
+            HttpResponse httpResponse = httpclient.execute(httpRequest);// 发出HTTP request
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 取得HTTP response
                 String strResult = EntityUtils.toString(httpResponse
                         .getEntity());// 获取String
                 // The server signals no update with an empty body, "-1" or "-2"; any other body is
@@ -118,10 +117,8 @@ public class GlobalUtils {
                     CONNECTIONTIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParameters, SOTIMEOUT);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
-            HttpResponse httpResponse = httpclient.execute(httpRequest);// 发出HTTP
-                                                                        // request
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {// 取得HTTP
-                                                                       // response
+            HttpResponse httpResponse = httpclient.execute(httpRequest);// 发出HTTP request
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 取得HTTP response
                 strResult = EntityUtils
                         .toString(httpResponse.getEntity());// 获取String
             } else {
@@ -147,10 +144,8 @@ public class GlobalUtils {
                     CONNECTIONTIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParameters, SOTIMEOUT);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
-            HttpResponse httpResponse = httpclient.execute(httpRequest);// 发出HTTP
-                                                                        // request
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {// 取得HTTP
-                                                                       // response
+            HttpResponse httpResponse = httpclient.execute(httpRequest);// 发出HTTP request
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 取得HTTP response
                 strResult = EntityUtils
                         .toString(httpResponse.getEntity());// 获取String
             } else {
