@@ -13,8 +13,8 @@ import android.util.Log;
 public class PullServerDb {
 	public static final String TAG = "PullServerDb";
 	public static final String[] FIELDS = { "app_id", "msg_id"};
-	private Context context = null;;
-	private MySQLiteOpenHelper helper = null;;
+	private Context context = null;
+	private MySQLiteOpenHelper helper = null;
 	private SQLiteDatabase db = null;
 
 	public PullServerDb(Context context) {

@@ -120,11 +120,11 @@ public class QueryUtil {
                 int num = 0;
                 String docs = null;
                 try {
-                    JSONObject JSON = new JSONObject(strResult);
+                    JSONObject json = new JSONObject(strResult);
                     // Expects a search response shaped like
                     // {"response":{"numFound":n,"docs":[...]}}; num is the total hit count, not
                     // the page size.
-                    JSONObject response = JSON.getJSONObject("response");
+                    JSONObject response = json.getJSONObject("response");
                     num = response.getInt("numFound");
                     JSONArray doclist = response.getJSONArray("docs");
                     docs = doclist.toString();

@@ -36,8 +36,8 @@ public class TripDb {
      * Opens a writable database at construction, which can create or upgrade the schema; closeDB
      * must be called to release it.
      */
-    public TripDb(Context Context) {
-        helper = new MySQLiteOpenHelper(Context);
+    public TripDb(Context context) {
+        helper = new MySQLiteOpenHelper(context);
         db = helper.getWritableDatabase();
     }
 
