@@ -46,7 +46,7 @@ public class PullServerDb {
 	}
 	
 	public boolean exists(String app_id,String message_id) {
-		Cursor cursor = this.db.query(MySQLiteOpenHelper.TABLE, null, (new StringBuilder()).append(FIELDS[0]).append(" = ?").append(" and ").append(FIELDS[1]).append(" = ?").toString(),
+		Cursor cursor = this.db.query(MySQLiteOpenHelper.TABLE, null, FIELDS[0] + " = ? and " + FIELDS[1] + " = ?",
 				new String[] { app_id,message_id }, null,null, null);
 		boolean isExists = cursor.moveToFirst();
 		cursor.close();
@@ -58,8 +58,8 @@ public class PullServerDb {
 	 */
 	public int queryMsgId(String app_id) {
 		int msg_id = 0;
-		Cursor cursor = this.db.query(MySQLiteOpenHelper.TABLE, new String[] { FIELDS[1] }, (new StringBuilder()).append(FIELDS[0]).append(" = ?").toString(),
-				new String[] { app_id }, null,null, (new StringBuilder()).append(FIELDS[1]).append(" desc").toString(), "1");
+		Cursor cursor = this.db.query(MySQLiteOpenHelper.TABLE, new String[] { FIELDS[1] }, FIELDS[0] + " = ?",
+				new String[] { app_id }, null,null, FIELDS[1] + " desc", "1");
 		boolean isExists = cursor.moveToFirst();
 		if (isExists) {
 			msg_id = cursor.getInt(0);
@@ -69,7 +69,7 @@ public class PullServerDb {
 	}
 	
 	public boolean delMessage(String app_id,String message_id) {
-		return this.db.delete(MySQLiteOpenHelper.TABLE, (new StringBuilder()).append(FIELDS[0]).append(" = ?").append(" and ").append(FIELDS[1]).append(" = ?").toString(),new String[] {app_id,message_id}) > 0;
+		return this.db.delete(MySQLiteOpenHelper.TABLE, FIELDS[0] + " = ? and " + FIELDS[1] + " = ?",new String[] {app_id,message_id}) > 0;
 	}
 	
 	public void closeDB() {
