@@ -74,20 +74,20 @@ public class GlobalUtil {
 	
 	/**
 	 * Looks up a resource id by name through reflection on <package>.R$<type>. For example, type
-	 * "string" and Id "Pull_server_base_url" read R$string.Pull_server_base_url. Returns 0 when
+	 * "string" and name "Pull_server_base_url" read R$string.Pull_server_base_url. Returns 0 when
 	 * the class or field is missing or any step throws.
 	 */
-	public int getResid(Context mContext, String type, String Id){
-		int resiId = 0;  
+	public int getResid(Context mContext, String type, String name){
+		int resId = 0;  
 	    try {  
-	        Class<?> localClass = Class.forName(mContext.getPackageName() + ".R$" + type);  
-	        Field localField = localClass.getField(Id);  
+	        Class<?> rClass = Class.forName(mContext.getPackageName() + ".R$" + type);  
+	        Field field = rClass.getField(name);  
 	        // R fields are static, so the argument passed to get is ignored.
-	        resiId = Integer.parseInt(localField.get(localField.getName()).toString());  
+	        resId = Integer.parseInt(field.get(field.getName()).toString());  
 	    } catch (Exception e) {  
 	        Log.e(LOGTAG, e.getMessage(),e);
 	    }  
-	    return resiId;  
+	    return resId;  
 	}
 	
 	/**
