@@ -122,14 +122,14 @@ public class Favorite extends Activity {
 		listview.setCacheColorHint(0);
 		listview.setAdapter(adapter);	
 		listview.setOnItemClickListener(new OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				try {
 					Intent intent = new Intent();
 					intent.setClass(Favorite.this, PostDetail.class);
 					intent.putExtra("atype", "Favorite");
 					// The click position indexes postlist directly, relying on both lists sharing
 					// indices and no header view being added.
-					intent.putExtra("postinfo", postlist.get(arg2));
+					intent.putExtra("postinfo", postlist.get(position));
 					startActivity(intent);
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(),e);

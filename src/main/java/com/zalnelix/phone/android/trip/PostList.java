@@ -115,7 +115,7 @@ public class PostList extends Activity {
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				try {
 					Intent intent = new Intent();
@@ -125,7 +125,7 @@ public class PostList extends Activity {
 					// index in postlist. postlist and contents must be appended in the same order
 					// to stay aligned. A click on the footer row has no matching entry, and the
 					// resulting exception is logged.
-					intent.putExtra("postinfo", postlist.get(arg2));
+					intent.putExtra("postinfo", postlist.get(position));
 					startActivity(intent);
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);
