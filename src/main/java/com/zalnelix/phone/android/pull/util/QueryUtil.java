@@ -12,7 +12,7 @@ public class QueryUtil {
     public static final String TAG = "QueryUtil";
 
 	private static QueryUtil queryutil = null;
-	private GlobalUtil globalutils = null;
+	private GlobalUtil globalutil = null;
 	private String baseurl = null;
 	
 	/**
@@ -21,8 +21,8 @@ public class QueryUtil {
 	 */
 	private QueryUtil() {
 		super();
-		globalutils = GlobalUtil.getInstance();
-		baseurl = globalutils.getContext().getString(globalutils.getResid(globalutils.getContext(), "string", "Pull_server_base_url"));
+		globalutil = GlobalUtil.getInstance();
+		baseurl = globalutil.getContext().getString(globalutil.getResid(globalutil.getContext(), "string", "Pull_server_base_url"));
 	}
 	
 	public static QueryUtil getInstance(){
@@ -43,7 +43,7 @@ public class QueryUtil {
 		// app_id and msg_id are appended to the query string as they are, without URL encoding.
 		String url = baseurl + "?app_id=" + app_id + "&msg_id=" + msg_id + "&type=check_msg";
         Log.i(TAG, "queryMsg.url："+(url!=null?url:"null"));
-		String strResult = globalutils.httpGet(url);
+		String strResult = globalutil.httpGet(url);
         Log.i(TAG, "queryMsg.strResult："+(strResult!=null?strResult:"null"));
         if(strResult!=null){
         	// The server replies "-1" and "0" mean no message; both yield null, the same as a
@@ -79,7 +79,7 @@ public class QueryUtil {
 	public String addNum(String type,String app_id,String msg_id) {
 		String url = baseurl + "?app_id=" + app_id + "&msg_id=" + msg_id + "&type=add_num&sub_type=" + type;
         Log.i(TAG, "addNum.url："+(url!=null?url:"null"));
-		String strResult = globalutils.httpGet(url);
+		String strResult = globalutil.httpGet(url);
         Log.i(TAG, "addNum.strResult："+(strResult!=null?strResult:"null"));
         return strResult;
 	}
