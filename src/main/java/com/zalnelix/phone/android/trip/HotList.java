@@ -287,8 +287,7 @@ public class HotList extends Activity {
 		protected String doInBackground(String... params) {
 			// The rows are collected off the UI thread; onPostExecute adds them to contents and
 			// tells the adapter, both on the UI thread.
-			String result = queryutil.queryNum("hot", null, null, rows);
-			return result;
+			return queryutil.queryNum("hot", null, null, rows);
 		}
 
 		@Override
