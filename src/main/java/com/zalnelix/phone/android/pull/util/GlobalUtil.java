@@ -109,6 +109,7 @@ public class GlobalUtil {
 			} else {
 				Log.e(LOGTAG, "GET请求错误!");
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(LOGTAG, e.getMessage(),e);
 		}
@@ -134,6 +135,7 @@ public class GlobalUtil {
 			} else {
 				Log.e(LOGTAG, "Post请求错误!");
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(LOGTAG, e.getMessage(),e);
 		}

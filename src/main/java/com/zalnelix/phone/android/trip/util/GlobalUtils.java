@@ -124,6 +124,7 @@ public class GlobalUtils {
             } else {
                 Log.e(TAG, "GET请求错误!");
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -151,6 +152,7 @@ public class GlobalUtils {
             } else {
                 Log.e(TAG, "Post请求错误!");
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
