@@ -93,15 +93,15 @@ public class TripDb {
     /**
      * 查询收藏
      * 
-     * @param page
+     * @param offset
      * @param pagesize
      * @param results
      * @return rowcount
      */
-    public int queryFavorite(int page, int pagesize,
+    public int queryFavorite(int offset, int pagesize,
             ArrayList<PostInfo> results) {
         Cursor cursor = db.query(MySQLiteOpenHelper.TABLE, FIELDS, null, null,
-                null, null, "_id asc", page + "," + pagesize);
+                null, null, "_id asc", offset + "," + pagesize);
         int rowcount = cursor.getCount();
         for (int i = 0; i < rowcount; i++) {
             cursor.moveToPosition(i);
